@@ -1,0 +1,9 @@
+package by.evrodor.movies;
+
+import androidx.core.content.FileProvider;
+
+/**
+ * Adds nothing to FileProvider. Only its class name differs.
+ */
+public class GenericFileProvider extends FileProvider {
+}

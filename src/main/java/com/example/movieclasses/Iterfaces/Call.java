@@ -1,0 +1,9 @@
+package com.example.movieclasses.Iterfaces;
+
+/**
+ * Callback that receives two int values per tic and a final finish.
+ */
+public interface Call {
+    void tic(int sccs, int permision);
+    public void finish();
+}
