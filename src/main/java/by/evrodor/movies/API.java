@@ -36,6 +36,11 @@ public class API extends APIService
         }
     }
 
+    public static Builder build(String url)
+    {
+        return new Builder(url);
+    }
+
     /**
      * Cancels every queued or running request carrying this tag. Does nothing if no request has
      * been queued yet.
