@@ -58,6 +58,31 @@ public final class Host {
         }
     }
 
+    /** Runs the main looper for a while, so that pending responses and animations settle. */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** Waits for the screen, writes target/NAME.png of it and prints the texts shown. */
+    public static void show(Activity activity, String name) throws Exception {
+        idleUntil(() -> texts(activity.getWindow().getDecorView()).size() > 3, 20000);
+        idleFor(1500);
+        File file = new File("target/" + name + ".png");
+        screenshot(activity, file);
+        System.out.println("Screen written to " + file.getPath() + "; texts shown:");
+        for (String text : texts(activity.getWindow().getDecorView()))
+            System.out.println("  " + text);
+    }
+
     /** Every shown text of a view tree, in drawing order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

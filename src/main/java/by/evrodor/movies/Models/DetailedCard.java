@@ -1,0 +1,30 @@
+package by.evrodor.movies.Models;
+
+/**
+ * Item of the details overview row: title, description and poster url of the film.
+ */
+public class DetailedCard {
+    private String mTitle = "";
+    private String mText = "";
+    private String mImageUrl = null;
+
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public void setmTitle(String title) {
+        mTitle = title;
+    }
+
+    public String getText() {
+        return mText;
+    }
+
+    public void setmText(String text) {
+        mText = text;
+    }
+
+    public void setmImageUrl(String imageUrl) {
+        mImageUrl = imageUrl;
+    }
+}
