@@ -33,8 +33,9 @@ public final class Host {
     private Host() {
     }
 
-    /** Call once per Robolectric test (each test has a fresh application). */
+    /** Call once per Robolectric test (each test has a fresh application and a fresh backend). */
     public static void setUp() throws java.io.IOException {
+        Backend.stop();
         System.setProperty("movies.backend", Backend.start());
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         Robolectric.setupContentProvider(TvProviderStandIn.class, "android.media.tv");
