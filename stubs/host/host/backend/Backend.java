@@ -1,9 +1,9 @@
 // Stand-in for the app's backend (the api.*.example hosts): a small HTTP server on 127.0.0.1 for
 // the tests and the start, serving the catalogue in stubs/host-data/catalogue.json. It is not the
 // real service. Requests are routed on the path only; the Volley stand-in sends every request here
-// when the system property "movies.backend" holds the base URL. State is kept per device, keyed by
-// the "identifier" param. Nothing is paid unless a test calls grantPurchase, grantProduct or
-// grantRestoreCode.
+// when the system property "movies.backend" holds the base URL (host.Host sets it). State is kept
+// per device, keyed by the "identifier" param. Nothing is paid unless a test calls grantPurchase,
+// grantProduct or grantRestoreCode.
 package host.backend;
 
 import com.google.gson.JsonArray;
@@ -65,18 +65,21 @@ public final class Backend {
     private Backend() {
     }
 
-    /** Starts the server once on a free port, sets the "movies.backend" property and returns the base URL (http://127.0.0.1:PORT). */
+    /** Starts the server once on a free port and returns its base URL (http://127.0.0.1:PORT). */
     public static synchronized String start() throws IOException {
         if (server != null)
             return base;
-        System.setProperty("java.awt.headless", "true");
-        try (InputStream in = Backend.class.getResourceAsStream("/catalogue.json")) {
-            data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        if (data == null) {
+            // The catalogue and the wheel never change, so they are read and drawn once per run.
+            System.setProperty("java.awt.headless", "true");
+            try (InputStream in = Backend.class.getResourceAsStream("/catalogue.json")) {
+                data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+            for (JsonElement t : data.getAsJsonArray("titles"))
+                titles.put(t.getAsJsonObject().get("url").getAsString(), t.getAsJsonObject());
+            collectMedia(data);
+            wheel = Base64.getEncoder().encodeToString(wheelImage());
         }
-        for (JsonElement t : data.getAsJsonArray("titles"))
-            titles.put(t.getAsJsonObject().get("url").getAsString(), t.getAsJsonObject());
-        collectMedia(data);
-        wheel = Base64.getEncoder().encodeToString(wheelImage());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", Backend::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -86,7 +89,6 @@ public final class Backend {
         }));
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        System.setProperty("movies.backend", base);
         return base;
     }
 
@@ -95,8 +97,6 @@ public final class Backend {
         if (server != null)
             server.stop(0);
         server = null;
-        titles.clear();
-        media.clear();
         devices.clear();
         purchases.clear();
         restoreCodes.clear();
