@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.function.Predicate;
+
 /** Steps the TV tests share: follow a screen the program started, click what a screen shows. */
 public final class TvSteps {
     private TvSteps() {
@@ -23,14 +25,17 @@ public final class TvSteps {
 
     /** Clicks the shown button or card whose text starts with the given text. */
     public static void click(View root, String text) {
-        View view = find(root, text);
+        View view = find(root, shown -> shown.startsWith(text));
         while (!view.hasOnClickListeners())
             view = (View) view.getParent();
         view.performClick();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text))
+    /** The shown view whose text passes the test (depth first), or null. */
+    public static View find(View view, Predicate<String> text) {
+        if (view.getVisibility() != View.VISIBLE)
+            return null;
+        if (view instanceof TextView && text.test(((TextView) view).getText().toString()))
             return view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
