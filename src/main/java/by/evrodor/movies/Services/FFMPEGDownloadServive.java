@@ -112,7 +112,7 @@ public class FFMPEGDownloadServive extends Service {
         stopIntent.setAction("STOP_DOWNLOADING");
         stopIntent.putExtra("SESSION_ID", session.getSessionId());
         stopIntent.putExtra("NOTIES_ID", id);
-        notification.addAction(R.drawable.ic_stat_stop, "Stop", PendingIntent.getBroadcast(this, 0, stopIntent, 0));
+        notification.addAction(R.drawable.ic_stat_stop, "Stop", PendingIntent.getBroadcast(this, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         NotificationManager manager = getSystemService(NotificationManager.class);
         manager.notify(id, notification.build());
     }

@@ -53,10 +53,10 @@ public class FFMPEGDownloadServiveTest {
         Constants.DOWNLOADING = false;
     }
 
-    /** Plays the first recommended film and taps the player's download button; the service start it asks for. */
-    private Intent tapDownload() {
+    /** Plays the given recommended film and taps the player's download button; the service start it asks for. */
+    private Intent tapDownload(int film) {
         MainActivity main = Phone.home();
-        Phone.tapItem(main.findViewById(R.id.recyclerRecommend), 0);
+        Phone.tapItem(main.findViewById(R.id.recyclerRecommend), film);
         DetailsActivity details = Phone.details(Phone.started(main, DetailsActivity.class));
         details.findViewById(R.id.watch).performClick();
         VideoActivity player = Phone.player(details);
@@ -82,7 +82,7 @@ public class FFMPEGDownloadServiveTest {
 
     @Test
     public void downloadRemuxesTheStreamIntoAFile() {
-        Intent intent = tapDownload();
+        Intent intent = tapDownload(0);
         // The backend holds ffmpeg's requests until the notification has been looked at.
         synchronized (Backend.class) {
             start(intent);
@@ -92,14 +92,17 @@ public class FFMPEGDownloadServiveTest {
     }
 
     @Test
-    public void stopCancelsTheDownloadAndItsNotification() throws Exception {
-        Intent intent = tapDownload();
-        synchronized (Backend.class) {
-            start(intent).actions[0].actionIntent.send();
-            ShadowLooper.idleMainLooper();
-            assertNull(notifications.getNotification(1));
+    public void stopCancelsEachDownloadAndItsNotification() throws Exception {
+        // The second Stop must carry the second session, not the first one's.
+        for (int film = 0; film < 2; film++) {
+            Intent intent = tapDownload(film);
+            synchronized (Backend.class) {
+                start(intent).actions[0].actionIntent.send();
+                ShadowLooper.idleMainLooper();
+                assertNull(notifications.getNotification(1));
+            }
+            Host.idleUntil(() -> !ffmpegRunning(), 10000);
+            assertFalse(file.exists());
         }
-        Host.idleUntil(() -> !ffmpegRunning(), 10000);
-        assertFalse(file.exists());
     }
 }
