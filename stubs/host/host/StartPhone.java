@@ -12,7 +12,7 @@ import host.backend.Backend;
 
 /**
  * Start of the phone program here: Robolectric is the host, the backend stand-in the server.
- * Launches MainActivity, waits for the home screen, writes target/tv.png and prints its texts.
+ * Launches MainActivity, waits for the home screen, writes target/phone.png and prints its texts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-port")
