@@ -26,10 +26,12 @@ import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.ListRowPresenter;
 import androidx.leanback.widget.PageRow;
 import androidx.leanback.widget.Row;
+import androidx.leanback.widget.SinglePresenterSelector;
 
 import by.evrodor.movies.Dialog.DialogActivity;
 import by.evrodor.movies.Events.MessageSettings;
 import by.evrodor.movies.Models.HeaderItemModel;
+import by.evrodor.movies.Presenters.IconHeaderPresenter;
 import by.evrodor.movies.Search.SearchActivity;
 import by.evrodor.movies.Update.UpdateAppFragment;
 
@@ -159,6 +161,7 @@ public class KinogoFragment extends BrowseFragment {
 
         setHeadersState(HEADERS_ENABLED);
         setHeadersTransitionOnBackEnabled(true);
+        setHeaderPresenterSelector(new SinglePresenterSelector(new IconHeaderPresenter()));
 
         setBrandColor(App.getColorFromSources(R.color.transparent_background));
         setTitle(App.getStringFromSources(R.string.app_name));

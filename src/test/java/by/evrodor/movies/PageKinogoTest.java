@@ -1,6 +1,7 @@
 package by.evrodor.movies;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static by.evrodor.movies.TvSteps.started;
@@ -16,6 +17,7 @@ import android.media.tv.TvContract;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.leanback.app.GuidedStepFragment;
 import androidx.leanback.widget.ItemBridgeAdapter;
@@ -111,6 +113,15 @@ public class PageKinogoTest {
         click(grid(), 0);
         Intent details = started(activity, DetailViewKinogoActivity.class);
         assertEquals("f1", ((Recommend) details.getSerializableExtra("movie")).getUrl());
+    }
+
+    @Test
+    public void headerOfANewCategoryShowsItsIcon() {
+        start(new Intent());
+        View headers = browse.getHeadersFragment().getView();
+        Host.idleUntil(() -> TvSteps.find(headers, "Сериалы"::equals) != null, 5000);
+        assertNotNull(((TextView) TvSteps.find(headers, "Сериалы"::equals)).getCompoundDrawablesRelative()[2]);
+        assertNull(((TextView) TvSteps.find(headers, "Фильмы"::equals)).getCompoundDrawablesRelative()[2]);
     }
 
     @Test
