@@ -321,9 +321,14 @@ public class DetailsActivity extends AppCompatActivity {
                 // loaded.
                 if (this.continueWatch != null) {
                     if (this.isSerial) {
-                        // This expects the returned indices to be in range and the episode title
-                        // to be numeric; a parse failure here is not caught.
-                        String last_seria_title = String.valueOf((Integer.valueOf(this.fullFilmPage.getPlaylist().get(this.chosedSeazon).getFilms().get(this.chosedSeria).getTitle())));
+                        // This expects the returned indices to be in range. As on the first load,
+                        // an episode title that is not a number offers no continue label.
+                        String last_seria_title;
+                        try {
+                            last_seria_title = String.valueOf((Integer.valueOf(this.fullFilmPage.getPlaylist().get(this.chosedSeazon).getFilms().get(this.chosedSeria).getTitle())));
+                        } catch (NumberFormatException e) {
+                            break;
+                        }
                         this.continueWatch.setText(App.getStringFromSources(R.string.action_watch_continue) + " " + this.fullFilmPage.getPlaylist().get(this.chosedSeazon).getTitle() + " " + last_seria_title + " " + App.getStringFromSources(R.string.seria));
                         this.continueWatch.setOnClickListener(new View.OnClickListener() {
                             @Override

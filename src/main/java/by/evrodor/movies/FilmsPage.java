@@ -212,7 +212,7 @@ public class FilmsPage extends GridFragment {
         // the first page, and then no selection is set.
         int selectPosition = loadedCardIndex;
         // drop the trailing "load more" card before appending the new page
-        if ((mAdapter.size() > 0) && (mAdapter.size() > loadedCardIndex))
+        if ((mAdapter.size() > 0) && (mAdapter.size() > loadedCardIndex + 1))
             mAdapter.removeItems(mAdapter.size() - 1, 1);
 
         for (int i = 0; i < page.getFilms().size(); i++) {

@@ -210,13 +210,13 @@ public class KinogoFragment extends BrowseFragment {
                         }
 
                         // The views are still null if the response beats onCreateView;
-                        // onCreateView then applies the text.
+                        // onCreateView then applies the text and the ad image.
                         if (technicalMessageText != null && technicalMessage != null && txtFromSite != null) {
                             technicalMessage.setVisibility(View.VISIBLE);
                             txtFromSite.setText(technicalMessageText);
                         }
 
-                        if (!Constants.WITHOUT_ADS) {
+                        if (!Constants.WITHOUT_ADS && ads_image != null) {
                             ads_image.setVisibility(View.VISIBLE);
                             Glide.with(App.getInstance().getApplicationContext()).asGif().load(Constants.ADS_IMAGE).into(ads_image);
                         }

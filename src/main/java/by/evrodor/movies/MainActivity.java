@@ -302,7 +302,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == DELETE_HISTORY_REQUEST) {
-            if (resultCode == RESULT_FIRST_USER) {
+            // Before the index has loaded there are no pages, and each loads afresh when created.
+            if (resultCode == RESULT_FIRST_USER && filmsFragmentPageAdapter != null) {
                 for (int i = 0; i < filmsFragmentPageAdapter.getCount(); i++) {
                     if(filmsFragmentPageAdapter.categoryId(i) == DELETE_HISTORY_REQUEST){
                         try{

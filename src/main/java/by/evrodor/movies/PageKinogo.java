@@ -74,8 +74,8 @@ public class PageKinogo extends Activity {
                                            @NonNull int[] grantResults) {
 
         if (requestCode == KinogoFragment.REQUEST_PERMISSION_INSTALL_PACKAGES) {
-            // True only if no result is denied. An empty grantResults array leaves it true.
-            boolean permissionGranted = true;
+            // True only if there are results and none is denied. An interrupted request gives none.
+            boolean permissionGranted = grantResults.length > 0;
 
             for(int i = 0; i < grantResults.length; i++)
             {

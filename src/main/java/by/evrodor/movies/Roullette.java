@@ -160,6 +160,7 @@ public class Roullette extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         stopPlay();
+        mp.release();
     }
 
     private void stopPlay() {

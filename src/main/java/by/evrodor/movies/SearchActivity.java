@@ -139,6 +139,7 @@ public class  SearchActivity extends AppCompatActivity {
                     @Override
                     public void exec(VolleyError volleyError) {
                         loader.setVisibility(View.GONE);
+                        loadButton.stopLoad();
                         App.getInstance().getCallbackErrorLoading().exec(volleyError);
                     }
                 })

@@ -64,7 +64,7 @@ public class UpdateActivity extends AppCompatActivity {
                         Uri apkUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".myfileprovider", toInstall);
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
 
                         App.getCurrentActivity().startActivity(intent);
@@ -75,6 +75,11 @@ public class UpdateActivity extends AppCompatActivity {
                     public void OnChange(int percent) {
                         progress.setProgress(percent);
                     }
+                });
+                builder.setCallbackError(error -> {
+                    // A failed download gives the button back for another try.
+                    button_update.stopLoad();
+                    progress.setVisibility(View.GONE);
                 });
                 builder.setShowError(false);
                 builder.download(path);

@@ -218,7 +218,7 @@ public class APIService {
         }
         public void put()
         {
-            new StringRequest(Request.Method.PUT,url, new Response.Listener<String>() {
+            StringRequest r = new StringRequest(Request.Method.PUT,url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try
@@ -262,6 +262,7 @@ public class APIService {
                     return headers;
                 }
             };
+            addToRequestQueue( r,tag);
             lasttag = tag;
         }
         /**

@@ -95,4 +95,15 @@ public class DetailsActivityTest {
         Host.idleFor(500);
         assertEquals("Продолжить Сезон 2 1 серия", text(Phone.details(intent), R.id.continueWatch));
     }
+
+    @Test
+    public void episodeNotTitledByANumberOffersNoContinue() {
+        MainActivity main = Phone.home();
+        Phone.tapItem(Phone.tab(main, "Сериалы").findViewById(R.id.recyclerFilms), 1);
+        DetailsActivity details = Phone.details(Phone.started(main, DetailsActivity.class));
+        assertEquals("Семейный архив", text(details, R.id.primary_text));
+        Phone.tapItem(details.findViewById(R.id.recyclerSeazons), 0);
+        watch(details, 1);
+        assertEquals(View.GONE, details.findViewById(R.id.continueWatch).getVisibility());
+    }
 }

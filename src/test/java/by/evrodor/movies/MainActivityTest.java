@@ -117,6 +117,12 @@ public class MainActivityTest {
         settings.findViewById(R.id.back).performClick();
         shadowOf(main).receiveResult(request.intent, shadowOf(settings).getResultCode(), null);
         assertEquals(0, count(history));
+
+        // The result may reach a home screen whose index has not arrived yet, as after recreation.
+        synchronized (Backend.class) {
+            MainActivity recreated = Robolectric.buildActivity(MainActivity.class).setup().get();
+            recreated.onActivityResult(recreated.DELETE_HISTORY_REQUEST, shadowOf(settings).getResultCode(), null);
+        }
     }
 
     @Test

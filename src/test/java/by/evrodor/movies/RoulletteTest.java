@@ -3,6 +3,7 @@ package by.evrodor.movies;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -30,6 +32,7 @@ import host.Host;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-port")
 public class RoulletteTest {
+    private ActivityController<Roullette> screen;
     private Roullette roullette;
 
     @Before
@@ -40,7 +43,8 @@ public class RoulletteTest {
                 new ShadowMediaPlayer.MediaInfo(2000, 0));
         // The program's start sets up the image loader and the shared error handler this screen uses.
         Phone.home();
-        roullette = Robolectric.buildActivity(Roullette.class).setup().get();
+        screen = Robolectric.buildActivity(Roullette.class).setup();
+        roullette = screen.get();
         Host.idleUntil(() -> roullette.findViewById(R.id.contentContainer).getVisibility() == View.VISIBLE, 10000);
     }
 
@@ -70,6 +74,9 @@ public class RoulletteTest {
         assertEquals("Дорога домой", spin(280));
         roullette.findViewById(R.id.card_view).performClick();
         assertEquals("f11", ((Recommend) Phone.started(roullette, DetailsActivity.class).getSerializableExtra("movie")).getUrl());
+        // Leaving the screen frees the sound's player.
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(roullette.mp).getState());
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import host.Host;
+import host.backend.Backend;
 
 /** The phone program's search screen, opened from the home screen's search badge. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +30,7 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void queryListsResultsLoadsTheNextPageAndOpensOne() {
+    public void queryListsResultsLoadsTheNextPageAndOpensOne() throws Exception {
         MainActivity main = Phone.home();
         main.findViewById(R.id.search_badge).performClick();
         SearchActivity search = Phone.follow(main, SearchActivity.class);
@@ -46,6 +47,11 @@ public class SearchActivityTest {
         Host.idleUntil(() -> content.getVisibility() == View.VISIBLE, 10000);
         assertEquals("Результаты поиска", ((TextView) search.findViewById(R.id.searchTitle)).getText().toString());
         assertEquals(6, results.getAdapter().getItemCount());
+        // A next page that fails gives the button back for another try.
+        Backend.stop();
+        Phone.tap(content, "Загрузить ещё");
+        Host.idleUntil(() -> search.findViewById(R.id.load_button).isEnabled(), 10000);
+        Host.setUp();
         Phone.tap(content, "Загрузить ещё");
         Host.idleUntil(() -> results.getAdapter().getItemCount() == 7, 10000);
         assertEquals(View.GONE, search.findViewById(R.id.load_button).getVisibility());

@@ -109,6 +109,8 @@ public class DetailsVideoKinogoFragment extends DetailsFragment implements
                 .setCallback(new APIService.Callback(){
                     @Override
                     public void exec(String response) {
+                        // A screen left before the answer has nothing to build.
+                        if (!isAdded()) return;
 
                         // The UI is built only here, after fullFilmPage is set, because setupUi
                         // reads it throughout.
@@ -128,6 +130,8 @@ public class DetailsVideoKinogoFragment extends DetailsFragment implements
                 .setCallbackError(new APIService.CallbackError(){
                     @Override
                     public void exec(VolleyError error) {
+                        // A screen left before the answer has nothing to close.
+                        if (!isAdded()) return;
 
                         // With no page to show, the spinner is removed, the app-wide loading
                         // handler receives the error, and the activity closes.
@@ -590,10 +594,15 @@ public class DetailsVideoKinogoFragment extends DetailsFragment implements
                 if (actionAdapter != null) {
 
                     if (isSerial) {
-                        // The indexes from the player are used directly against the playlist, and
-                        // the episode title must parse as an integer here.
+                        // The indexes from the player are used directly against the playlist. As on
+                        // the first load, an episode title that is not a number offers no continue.
                         String lastTitleSerial = fullFilmPage.getPlaylist().get(chosedSeazon).getTitle();
-                        int lastId = Integer.valueOf(fullFilmPage.getPlaylist().get(chosedSeazon).getFilms().get(chosedSeria).getTitle());
+                        int lastId;
+                        try {
+                            lastId = Integer.valueOf(fullFilmPage.getPlaylist().get(chosedSeazon).getFilms().get(chosedSeria).getTitle());
+                        } catch (NumberFormatException e) {
+                            break;
+                        }
 
                         String newLabel = App.getStringFromSources(R.string.action_watch_continue) + " " + lastTitleSerial + " " + String.valueOf(lastId) + " " + App.getStringFromSources(R.string.seria);
                         // Fewer than 3 actions means there is no continue action yet, so one is

@@ -154,8 +154,9 @@ public class TVItemFragment extends Fragment {
     }
 
     public void clearData(){
+        int count = channels.size();
         channels.clear();
-        pageAdapter.notifyItemRangeRemoved(0, pageAdapter.getItemCount());
+        pageAdapter.notifyItemRangeRemoved(0, count);
     }
 
 }

@@ -80,8 +80,9 @@ public class MatrixAnimation extends Animation {
         PointF skew = new PointF(
                 (skewEnd.x-skewStart.x)*interpolatedTime,
                 (skewEnd.y-skewStart.y)*interpolatedTime );
-        matrix.setSkew(skewStart.x,skewStart.y, 0,0);
-        matrix.setSkew(skew.x,skew.y);
+        matrix.setScale(scaleBy.x, scaleBy.y);
+        matrix.postTranslate(translateAddition.x, translateAddition.y);
+        matrix.postSkew(skew.x, skew.y);
     }
 
     /**

@@ -42,7 +42,7 @@ public class FFMPEGDownloadServive extends Service {
         // A stop action returns before the extras are read, so it needs no "data" extra.
         if (intent != null && "STOP_DOWNLOADING".equals(intent.getAction())) {
             // Здесь мы получим уведомление на остановку загрузки
-            return START_STICKY;
+            return START_NOT_STICKY;
         }
         DownloadData data = (DownloadData) intent.getExtras().getSerializable("data");
 
@@ -58,11 +58,11 @@ public class FFMPEGDownloadServive extends Service {
                 .setProgress(100, 0, false);
 
         Notification notification = builder.build();
-        // Id 1 is reused for every progress update, so each update replaces this foreground
-        // notification instead of adding a new one.
-        startForeground(1, notification);
-        startDownloading(data, builder, 1);
-        Log.d("DOWNLOADING start", String.valueOf(1));
+        // The start id names this download's notification, so each progress update replaces it and
+        // two downloads keep one each.
+        startForeground(startId, notification);
+        startDownloading(data, builder, startId);
+        Log.d("DOWNLOADING start", String.valueOf(startId));
         // Not sticky, so the system does not recreate the service with a null intent after killing
         // it.
         return START_NOT_STICKY;
@@ -82,12 +82,21 @@ public class FFMPEGDownloadServive extends Service {
                 NotificationManager manager = getSystemService(NotificationManager.class);
                 if (returnCode.isValueError() || returnCode.isValueCancel()) {
                     notification.setSubText(App.getStringFromSources(R.string.cant_start_downloading));
+                    // Out of the foreground, a failure shows its sub-text and a Stop removes the
+                    // notification, which the Stop action can't do while it is the foreground one.
+                    stopForeground(false);
+                    if (returnCode.isValueError())
+                        manager.notify(id, notification.build());
+                    else
+                        manager.cancel(id);
+                    stopSelf(id);
                 }
                 if (returnCode.isValueSuccess()) {
-                    // On success the progress notification is removed and the service leaves the
-                    // foreground state.
-                    manager.cancel(id);
+                    // On success the service leaves the foreground state first, as a foreground
+                    // notification can't be cancelled, then removes it and stops.
                     stopForeground(false);
+                    manager.cancel(id);
+                    stopSelf(id);
                 }
             }
         }, new LogCallback() {
@@ -112,7 +121,7 @@ public class FFMPEGDownloadServive extends Service {
         stopIntent.setAction("STOP_DOWNLOADING");
         stopIntent.putExtra("SESSION_ID", session.getSessionId());
         stopIntent.putExtra("NOTIES_ID", id);
-        notification.addAction(R.drawable.ic_stat_stop, "Stop", PendingIntent.getBroadcast(this, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        notification.addAction(R.drawable.ic_stat_stop, "Stop", PendingIntent.getBroadcast(this, id, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         NotificationManager manager = getSystemService(NotificationManager.class);
         manager.notify(id, notification.build());
     }

@@ -48,7 +48,7 @@ public class UpdateAppFragment extends Activity {
             public void OnChange(int persent) {
                 progress.setProgress(persent);
             }
-        }).setShowError(false).download(imagePath);
+        }).setCallbackError(error -> finish()).setShowError(false).download(imagePath);
 
     }
 

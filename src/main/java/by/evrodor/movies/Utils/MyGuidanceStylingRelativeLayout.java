@@ -48,8 +48,8 @@ public class MyGuidanceStylingRelativeLayout extends RelativeLayout {
         final int keyLinePixels = (int) (getMeasuredHeight() * mTitleKeylinePercent / 100);
         if (mTitleView != null && mTitleView.getParent() == this) {
             // Align title baseline with keyline
-            final int offset = keyLinePixels - mTitleView.getBaseline() - mBreadcrumbView.getMeasuredHeight()
-                    - mTitleView.getPaddingTop() - mBreadcrumbView.getTop();
+            final int offset = keyLinePixels - mTitleView.getBaseline() - mTitleView.getPaddingTop()
+                    - (mBreadcrumbView != null ? mBreadcrumbView.getMeasuredHeight() + mBreadcrumbView.getTop() : 0);
             if (mBreadcrumbView != null && mBreadcrumbView.getParent() == this) {
                 mBreadcrumbView.offsetTopAndBottom(offset);
             }

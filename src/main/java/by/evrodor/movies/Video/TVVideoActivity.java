@@ -259,10 +259,16 @@ public class TVVideoActivity extends AppCompatActivity {
                     builder.setCallback(new APIService.Callback() {
                                 @Override
                                 public void exec(String response) {
-                                    // The list is replaced, but selected_id is kept, so the same
-                                    // channel is looked up again with its fresh stream links.
-                                    channels.channels = TVUtils.parseChannels(response);
+                                    // The list is refilled in place, so the strip and its taps
+                                    // follow it, and selected_id is kept, so the same channel is
+                                    // looked up again with its fresh stream links. A channel the
+                                    // list no longer holds leaves the player as it is.
+                                    channels.channels.clear();
+                                    channels.channels.addAll(TVUtils.parseChannels(response));
+                                    recyclerSeries.getAdapter().notifyDataSetChanged();
                                     Channel selectChannel = getChannelById(channels.selected_id);
+                                    if (selectChannel == null)
+                                        return;
                                     selectedFiles = new HashMap<>();
                                     Log.d("QUALITY", selectChannel.getStream());
                                     // Key "480" always holds the base stream, and "720" is added

@@ -1,6 +1,7 @@
 package by.evrodor.movies.Details;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
 
 import by.evrodor.movies.API;
+import by.evrodor.movies.ErrorActivity;
 import by.evrodor.movies.PageKinogo;
 import by.evrodor.movies.R;
 import by.evrodor.movies.TvSteps;
@@ -173,6 +175,26 @@ public class DetailsVideoKinogoFragmentTest {
         assertEquals(1, play.getIntExtra("seazon", -1));
         assertEquals(0, play.getIntExtra("seria", -1));
         assertEquals("Продолжить Сезон 2 1 серия", actions(details("s1")).get(0));
+    }
+
+    @Test
+    public void episodeNotTitledByANumberOffersNoContinue() {
+        DetailsVideoKinogoFragment fragment = details("s2");
+        click(fragment, 2, "Сезон 1");
+        watch(1);
+        assertEquals(List.of("Смотреть", "Добавить в избранное"), actions(fragment));
+    }
+
+    @Test
+    public void leavingBeforeThePageArrivesOpensNoErrorScreen() {
+        current = Robolectric.buildActivity(PageKinogo.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("movies://by.evrodor.movies/playvideo/gone"))).setup();
+        Intent intent = started(DetailViewKinogoActivity.class);
+        synchronized (Backend.class) {
+            Robolectric.buildActivity(DetailViewKinogoActivity.class, intent).setup().pause().stop().destroy();
+        }
+        Host.idleFor(1000);
+        assertNull(started(ErrorActivity.class));
     }
 
     @Test

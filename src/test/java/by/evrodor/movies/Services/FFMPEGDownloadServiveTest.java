@@ -2,6 +2,7 @@ package by.evrodor.movies.Services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -40,6 +42,7 @@ import host.backend.Backend;
 public class FFMPEGDownloadServiveTest {
     private ShadowNotificationManager notifications;
     private File file;
+    private FFMPEGDownloadServive service;
 
     @Before
     public void setUp() throws Exception {
@@ -68,7 +71,7 @@ public class FFMPEGDownloadServiveTest {
 
     /** Starts the service as asked; the notification it shows. */
     private Notification start(Intent intent) {
-        Robolectric.buildService(FFMPEGDownloadServive.class, intent).create().startCommand(0, 1);
+        service = Robolectric.buildService(FFMPEGDownloadServive.class, intent).create().startCommand(0, 1).get();
         Notification shown = notifications.getNotification(1);
         assertEquals(100, shown.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
         assertEquals("Stop", shown.actions[0].title.toString());
@@ -88,6 +91,38 @@ public class FFMPEGDownloadServiveTest {
             start(intent);
         }
         Host.idleUntil(() -> !ffmpegRunning() && notifications.size() == 0, 10000);
+        assertTrue(file.length() > 0);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void failedDownloadShowsItsNoteAndStops() {
+        Intent intent = tapDownload(0);
+        // The film's stream is gone from the server.
+        DownloadData data = (DownloadData) intent.getSerializableExtra("data");
+        data.url = System.getProperty("movies.backend") + "/media/gone.m3u8";
+        start(intent.putExtra("data", data));
+        Host.idleUntil(() -> !ffmpegRunning() && shadowOf(service).isStoppedBySelf(), 10000);
+        assertEquals("Не удалось загрузить", notifications.getNotification(1).extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
+        assertTrue(shadowOf(service).isForegroundStopped());
+    }
+
+    @Test
+    public void twoDownloadsAtOnceKeepTheirOwnNotificationAndStop() throws Exception {
+        Intent first = tapDownload(0);
+        File firstFile = file;
+        Intent second = tapDownload(1);
+        synchronized (Backend.class) {
+            ServiceController<FFMPEGDownloadServive> both = Robolectric.buildService(FFMPEGDownloadServive.class).create();
+            both.withIntent(first).startCommand(0, 1);
+            both.withIntent(second).startCommand(0, 2);
+            notifications.getNotification(1).actions[0].actionIntent.send();
+            ShadowLooper.idleMainLooper();
+            assertNull(notifications.getNotification(1));
+            assertNotNull(notifications.getNotification(2));
+        }
+        Host.idleUntil(() -> !ffmpegRunning() && notifications.getNotification(2) == null, 10000);
+        assertFalse(firstFile.exists());
         assertTrue(file.length() > 0);
     }
 
