@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.Status;
 
 import org.junit.Before;
@@ -32,6 +33,10 @@ public class AdsActivityTest {
     public void setUp() throws Exception {
         Host.setUp();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        // play-services reads the manifest's version meta-data once per sandbox and keeps what it
+        // read; read it here, on this thread, before its own handler thread can, which in a loaded
+        // run sometimes read it as missing.
+        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(RuntimeEnvironment.getApplication());
     }
 
     private static AdsActivity open(String storedToken) {
