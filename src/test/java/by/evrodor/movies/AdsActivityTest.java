@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import host.Host;
 import host.backend.Backend;
 
-/** P9: the ads screen: sign-in, the purchase check and linking a TV code to the purchase. */
+/** The ads screen: sign-in, the purchase check and linking a TV code to the purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsActivityTest {
 

@@ -28,7 +28,7 @@ import java.util.List;
 import host.Host;
 import host.backend.Backend;
 
-/** P8: the products screen and its restore code. */
+/** The products screen and its restore code. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductsActivityTest {
     private ProductsActivity products;

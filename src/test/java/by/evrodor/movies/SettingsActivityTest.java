@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
 
-/** P6: the settings screen. */
+/** The settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     private SharedPreferences prefs;

@@ -21,7 +21,7 @@ import java.util.List;
 
 import host.Host;
 
-/** T9: the settings row of the TV browse screen and the screens its cards open. */
+/** The settings row of the TV browse screen and the screens its cards open. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television")
 public class SettingsPageTest {

@@ -37,7 +37,7 @@ import java.util.TreeMap;
 import host.Host;
 import host.backend.Backend;
 
-/** T8: the TV channels row (category 9997) → TVVideoActivity, and the rules the channel player rests on. */
+/** The TV channels row (category 9997) → TVVideoActivity, and the rules the channel player rests on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television")
 public class TVVideoActivityTest {
