@@ -142,11 +142,9 @@ public class App extends Application
     }
 
     public static int getColorFromSources(int color_id) {
-        int color = 0;
         // Needs a current activity for its theme. Calling this while no activity is resumed
         // dereferences null.
-        color = App.getInstance().getResources().getColor(color_id, App.getCurrentActivity().getTheme());
-        return color;
+        return App.getInstance().getResources().getColor(color_id, App.getCurrentActivity().getTheme());
     }
 
     public static String getStringFromSources(int string_id) {

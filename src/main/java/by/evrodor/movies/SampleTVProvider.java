@@ -91,8 +91,7 @@ public class SampleTVProvider {
                         .setInternalProviderId(internalProviderId)
                         .build();
 
-                Context mContext = context;
-                Uri channelUri = mContext.getContentResolver().insert(TvContract.Channels.CONTENT_URI, channel.toContentValues());
+                Uri channelUri = context.getContentResolver().insert(TvContract.Channels.CONTENT_URI, channel.toContentValues());
 
                 if (channelUri == null || channelUri.equals(Uri.EMPTY)) {
                     Log.e(TAG, "Insert channel failed");
@@ -124,8 +123,7 @@ public class SampleTVProvider {
                         .setType(TvContractCompat.PreviewProgramColumns.TYPE_MOVIE)
                         .build();
 
-                Context mContext = context;
-                mContext.getContentResolver().insert(PREVIEW_PROGRAMS_CONTENT_URI, program.toContentValues());
+                context.getContentResolver().insert(PREVIEW_PROGRAMS_CONTENT_URI, program.toContentValues());
 
             }
 

@@ -58,8 +58,7 @@ public class APIService {
     }
     public static Builder build(String url)
     {
-        Builder b = new Builder(url);
-        return b;
+        return new Builder(url);
     }
     public static class Builder
     {
@@ -153,9 +152,9 @@ public class APIService {
         /**
          * Null is allowed; every error handler checks for it.
          */
-        public Builder setCallbackError(CallbackError e)
+        public Builder setCallbackError(CallbackError error)
         {
-            this.error = e;
+            this.error = error;
             return this;
         }
         public Builder setPercentListener(PercentListener listener)
@@ -243,13 +242,12 @@ public class APIService {
                 @Override
                 public byte[] getBody() {
                     try {
-                        JSONObject j = new JSONObject();
-                        for (Map.Entry<String, String> i : params.entrySet()) {
-                            j.put(i.getKey(), i.getValue());
+                        JSONObject json = new JSONObject();
+                        for (Map.Entry<String, String> entry : params.entrySet()) {
+                            json.put(entry.getKey(), entry.getValue());
                         }
-                        String res = j.toString();
-                        return res.getBytes("UTF-8");
-                    } catch (Exception unsupportedEncodingException) {
+                        return json.toString().getBytes("UTF-8");
+                    } catch (Exception e) {
                         return null;
                     }
                 }

@@ -14,22 +14,22 @@ public class Constants {
      */
     private static String bytesToString(byte [] b)
     {
-        StringBuilder l = new StringBuilder();
+        StringBuilder hex = new StringBuilder();
         for(int i=0; i<b.length; i++){
             if(Integer.toHexString(0xFF & b[i]).length() == 1) {
-                l.append("0")
+                hex.append("0")
                         .append(Integer.toHexString(0xFF & b[i]));
             }
             else
             {
-                l.append(Integer.toHexString(0xFF & b[i]));
+                hex.append(Integer.toHexString(0xFF & b[i]));
             }
             if((b.length-1) != i)
             {
-                l.append(":");
+                hex.append(":");
             }
         }
-        return l.toString();
+        return hex.toString();
     }
     public static class APP
     {

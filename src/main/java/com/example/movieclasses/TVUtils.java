@@ -20,8 +20,7 @@ public class TVUtils {
     public static final String KEY_LAUNCH_COUNTER = "key_launch_counter";
     public static SharedPreferences getPref(Context context){
         // All keys below are stored in this single private preferences file.
-        SharedPreferences pref = context.getSharedPreferences(KEY_SETTINGS, android.content.Context.MODE_PRIVATE);
-        return pref;
+        return context.getSharedPreferences(KEY_SETTINGS, android.content.Context.MODE_PRIVATE);
     }
     public static SharedPreferences.Editor edit(Context context){
         return getPref(context).edit();

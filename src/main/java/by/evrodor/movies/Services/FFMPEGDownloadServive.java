@@ -68,7 +68,7 @@ public class FFMPEGDownloadServive extends Service {
         return START_NOT_STICKY;
     }
 
-    private void startDownloading(DownloadData data, NotificationCompat.Builder notification, int id) {
+    private void startDownloading(DownloadData data, NotificationCompat.Builder builder, int id) {
         // "-c copy" remuxes the streams without re-encoding, and "aac_adtstoasc" rewrites the ADTS
         // AAC headers into the form the output container expects.
         String[] arguments = new String[]{"-i", data.url, "-c", "copy", "-bsf:a", "aac_adtstoasc", data.destination};
@@ -81,12 +81,12 @@ public class FFMPEGDownloadServive extends Service {
                 ReturnCode returnCode = session.getReturnCode();
                 NotificationManager manager = getSystemService(NotificationManager.class);
                 if (returnCode.isValueError() || returnCode.isValueCancel()) {
-                    notification.setSubText(App.getStringFromSources(R.string.cant_start_downloading));
+                    builder.setSubText(App.getStringFromSources(R.string.cant_start_downloading));
                     // Out of the foreground, a failure shows its sub-text and a Stop removes the
                     // notification, which the Stop action can't do while it is the foreground one.
                     stopForeground(false);
                     if (returnCode.isValueError())
-                        manager.notify(id, notification.build());
+                        manager.notify(id, builder.build());
                     else
                         manager.cancel(id);
                     stopSelf(id);
@@ -109,10 +109,10 @@ public class FFMPEGDownloadServive extends Service {
             public void apply(Statistics statistics) {
                 // For example, a time of 30000 with a duration of 120000 gives 25.
                 int percent = (int) ((Float.parseFloat(String.valueOf(statistics.getTime())) / data.duration) * 100);
-                notification.setProgress(100, percent, false);
-                notification.setSubText(String.valueOf(percent) + "%");
+                builder.setProgress(100, percent, false);
+                builder.setSubText(String.valueOf(percent) + "%");
                 NotificationManager manager = getSystemService(NotificationManager.class);
-                manager.notify(id, notification.build());
+                manager.notify(id, builder.build());
             }
         });
         // The session id is only known once the async call has returned, so the Stop action is
@@ -121,9 +121,9 @@ public class FFMPEGDownloadServive extends Service {
         stopIntent.setAction("STOP_DOWNLOADING");
         stopIntent.putExtra("SESSION_ID", session.getSessionId());
         stopIntent.putExtra("NOTIES_ID", id);
-        notification.addAction(R.drawable.ic_stat_stop, "Stop", PendingIntent.getBroadcast(this, id, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.addAction(R.drawable.ic_stat_stop, "Stop", PendingIntent.getBroadcast(this, id, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         NotificationManager manager = getSystemService(NotificationManager.class);
-        manager.notify(id, notification.build());
+        manager.notify(id, builder.build());
     }
 
     @Override

@@ -21,9 +21,9 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             long sessionId = intent.getLongExtra("SESSION_ID", 0);
             int id = intent.getIntExtra("NOTIES_ID", 0);
             FFmpegKit.cancel(sessionId);
-            NotificationManager evenetManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Log.d("DOWNLOADING stop", String.valueOf(sessionId) + ":" + String.valueOf(id));
-            evenetManager.cancel(id);
+            manager.cancel(id);
         }
     }
 }

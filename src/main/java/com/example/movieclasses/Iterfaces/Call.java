@@ -4,6 +4,6 @@ package com.example.movieclasses.Iterfaces;
  * Callback that receives two int values per tic and a final finish.
  */
 public interface Call {
-    void tic(int sccs, int permision);
+    void tic(int totalSeconds, int secondsLeft);
     public void finish();
 }
