@@ -146,9 +146,9 @@ public class FilmsPage extends GridFragment {
 
                             Gson gson = new Gson();
 
-                            Page.Response mPagesResponse = gson.fromJson(res, Page.Response.class);
+                            Page.Response response = gson.fromJson(res, Page.Response.class);
 
-                            currentPage = mPagesResponse.message;
+                            currentPage = response.message;
 
                             AddPageToAdapter(currentPage);
 

@@ -139,7 +139,7 @@ public class GridFragment extends Fragment implements BrowseFragment.MainFragmen
         }
     }
 
-    public VerticalGridPresenter.ViewHolder getmGridViewHolder() {
+    public VerticalGridPresenter.ViewHolder getGridViewHolder() {
         return mGridViewHolder;
     }
 
@@ -175,8 +175,7 @@ public class GridFragment extends Fragment implements BrowseFragment.MainFragmen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.grid_fragment, parent, false);
-        return root;
+        return inflater.inflate(R.layout.grid_fragment, parent, false);
     }
 
     /**
@@ -201,10 +200,10 @@ public class GridFragment extends Fragment implements BrowseFragment.MainFragmen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        spinner = (LinearLayout) view.findViewById(R.id.box_spinner);
+        spinner = view.findViewById(R.id.box_spinner);
         spinner.setVisibility(View.GONE);
 
-        ViewGroup gridDock = (ViewGroup) view.findViewById(R.id.browse_grid_dock);
+        ViewGroup gridDock = view.findViewById(R.id.browse_grid_dock);
         // mGridPresenter must already be set, or this throws.
         mGridViewHolder = mGridPresenter.onCreateViewHolder(gridDock);
         gridDock.addView(mGridViewHolder.view);

@@ -28,6 +28,7 @@ import androidx.leanback.widget.PageRow;
 import androidx.leanback.widget.Row;
 import androidx.leanback.widget.SinglePresenterSelector;
 
+import by.evrodor.movies.Adapters.FilmsFragmentPageAdapter;
 import by.evrodor.movies.Dialog.DialogActivity;
 import by.evrodor.movies.Events.MessageSettings;
 import by.evrodor.movies.Models.HeaderItemModel;
@@ -361,7 +362,7 @@ public class KinogoFragment extends BrowseFragment {
                 FilmsPage rowFragment = new FilmsPage();
                 rowFragment.setData(indexPage.getIndex().getPage(), null);
                 return rowFragment;
-            } else if (rowId == 9997L) { // TV
+            } else if (rowId == FilmsFragmentPageAdapter.TV_CATEGORY) { // TV
                 return new TVPage();
             } else if (rowId == HEADER_ID_SETTINGS) { // Settings
                 return new SettingsPage();

@@ -76,7 +76,7 @@ public class PageKinogoTest {
 
     /** Moves the focus to the card and clicks it, as the remote's arrows and OK do. */
     static void click(FilmsPage page, int position) {
-        VerticalGridView view = page.getmGridViewHolder().getGridView();
+        VerticalGridView view = page.getGridViewHolder().getGridView();
         view.setSelectedPosition(position);
         Host.idleFor(100);
         ((ItemBridgeAdapter.ViewHolder) view.findViewHolderForAdapterPosition(position)).getViewHolder().view.performClick();
@@ -135,7 +135,7 @@ public class PageKinogoTest {
         click(grid(), 6);
         Host.idleUntil(() -> !grid().isLoading(), 10000);
         assertEquals(List.of("f1", "f2", "f3", "f4", "f5", "f6", "f7", "f8", "f9", "f10", "f11"), titles(grid().mAdapter));
-        assertEquals(5, grid().getmGridViewHolder().getGridView().getSelectedPosition());
+        assertEquals(5, grid().getGridViewHolder().getGridView().getSelectedPosition());
     }
 
     @Test

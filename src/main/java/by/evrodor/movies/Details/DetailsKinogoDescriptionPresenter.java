@@ -2,7 +2,6 @@ package by.evrodor.movies.Details;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -33,8 +32,7 @@ public class DetailsKinogoDescriptionPresenter extends Presenter
     public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent)
     {
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        View root = inflater.inflate(R.layout.detail_view_content_kinogo, null);
-        return new Presenter.ViewHolder(root);
+        return new Presenter.ViewHolder(inflater.inflate(R.layout.detail_view_content_kinogo, null));
     }
 
     @Override

@@ -176,9 +176,9 @@ public class DetailsVideoKinogoFragment extends DetailsFragment implements
     private void setupUi()
     {
         DetailedCard card = new DetailedCard();
-        card.setmTitle(fullFilmPage.getTitle());
-        card.setmText(fullFilmPage.getDescription());
-        card.setmImageUrl(fullFilmPage.getPoster());
+        card.setTitle(fullFilmPage.getTitle());
+        card.setText(fullFilmPage.getDescription());
+        card.setImageUrl(fullFilmPage.getPoster());
 
         setTitle(fullFilmPage.getTitle());
 
@@ -342,20 +342,20 @@ public class DetailsVideoKinogoFragment extends DetailsFragment implements
 
         /* block screens */
 
-        List<String> data = fullFilmPage.getPhotos();
+        List<String> photos = fullFilmPage.getPhotos();
 
         // Header id for the rows. It advances only when the screenshots row is added.
         int index_serie = 0;
 
-        if (data.size() > 0)
+        if (photos.size() > 0)
         {
             ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(new CardPresenterSelector(getActivity()));
             HeaderItem header = new HeaderItem(index_serie, getString(R.string.header_films_screens));
-            for (String url : data) {
-                Card card1 = new Card();
-                card1.setImageUrl(url);
-                card1.setType(Card.Type.KINOGO_SCREEN_CARD);
-                listRowAdapter.add(card1);
+            for (String url : photos) {
+                Card screenCard = new Card();
+                screenCard.setImageUrl(url);
+                screenCard.setType(Card.Type.KINOGO_SCREEN_CARD);
+                listRowAdapter.add(screenCard);
             }
 
             mRowsAdapter.add(new ListRow(header, listRowAdapter));
@@ -372,13 +372,13 @@ public class DetailsVideoKinogoFragment extends DetailsFragment implements
             // The card id is the playlist index, read back as chosedSeazon when the season card is
             // clicked.
             int index_seazon = 0;
-            for (Serial d : fullFilmPage.getPlaylist()) {
-                Card card1 = new Card();
-                card1.setId(index_seazon++);
-                card1.setImageUrl(fullFilmPage.getPoster());
-                card1.setType(Card.Type.KINOGO_SEAZON_CARD);
-                card1.setTitle(d.getTitle());
-                listRowAdapter.add(card1);
+            for (Serial season : fullFilmPage.getPlaylist()) {
+                Card seasonCard = new Card();
+                seasonCard.setId(index_seazon++);
+                seasonCard.setImageUrl(fullFilmPage.getPoster());
+                seasonCard.setType(Card.Type.KINOGO_SEAZON_CARD);
+                seasonCard.setTitle(season.getTitle());
+                listRowAdapter.add(seasonCard);
             }
 
             mRowsAdapter.add(new ListRow(header, listRowAdapter));
@@ -388,14 +388,14 @@ public class DetailsVideoKinogoFragment extends DetailsFragment implements
 
         ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(new CardPresenterSelector(getActivity()));
 
-        for (Recommend d : fullFilmPage.getRecomends()) {
-            Card card1 = new Card();
-            card1.setTitle(d.getTitle());
-            card1.setImageUrl(d.getPoster());
-            card1.setUrl(d.getUrl());
-            card1.setType(Card.Type.MOVIE);
+        for (Recommend recommend : fullFilmPage.getRecomends()) {
+            Card recommendCard = new Card();
+            recommendCard.setTitle(recommend.getTitle());
+            recommendCard.setImageUrl(recommend.getPoster());
+            recommendCard.setUrl(recommend.getUrl());
+            recommendCard.setType(Card.Type.MOVIE);
 
-            listRowAdapter.add(card1);
+            listRowAdapter.add(recommendCard);
         }
 
         // The recommended row is always added, even when it has no entries.
@@ -516,18 +516,18 @@ public class DetailsVideoKinogoFragment extends DetailsFragment implements
         if (item instanceof Card)
         {
 
-            Card d = (Card) item;
+            Card card = (Card) item;
 
             Intent intent;
 
-            switch (d.getType())
+            switch (card.getType())
             {
                 // Opens a new details screen for the recommended film and finishes this one, so
                 // Back does not return here.
                 case MOVIE:
 
-                    Recommend recommend = new Recommend(d.getTitle(), d.getUrl(), d.getImageUrl());
-                    recommend.setPoster(d.getImageUrl());
+                    Recommend recommend = new Recommend(card.getTitle(), card.getUrl(), card.getImageUrl());
+                    recommend.setPoster(card.getImageUrl());
 
                     intent = new Intent(getActivity().getBaseContext(), DetailViewKinogoActivity.class);
                     Bundle args = new Bundle();
@@ -541,7 +541,7 @@ public class DetailsVideoKinogoFragment extends DetailsFragment implements
                 // Plays the clicked season; no episode or time is passed.
                 case KINOGO_SEAZON_CARD:
 
-                    chosedSeazon = d.getId();
+                    chosedSeazon = card.getId();
 
                     intent = new Intent(getActivity().getBaseContext(), VideoKinogoExoActivity.class);
                     args = new Bundle();

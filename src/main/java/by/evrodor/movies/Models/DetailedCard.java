@@ -12,7 +12,7 @@ public class DetailedCard {
         return mTitle;
     }
 
-    public void setmTitle(String title) {
+    public void setTitle(String title) {
         mTitle = title;
     }
 
@@ -20,11 +20,11 @@ public class DetailedCard {
         return mText;
     }
 
-    public void setmText(String text) {
+    public void setText(String text) {
         mText = text;
     }
 
-    public void setmImageUrl(String imageUrl) {
+    public void setImageUrl(String imageUrl) {
         mImageUrl = imageUrl;
     }
 }

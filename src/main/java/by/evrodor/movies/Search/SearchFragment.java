@@ -69,7 +69,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment impleme
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
-        mSearchBar = ((SearchBar) ((FrameLayout) v.findViewById(R.id.lb_search_frame)).findViewById(R.id.lb_search_bar));
+        mSearchBar = ((FrameLayout) v.findViewById(R.id.lb_search_frame)).findViewById(R.id.lb_search_bar);
         mSpeechOrbView = mSearchBar.findViewById(R.id.lb_search_bar_speech_orb);
         if (mSpeechOrbView != null) {
             // The speech orb is reused as a back button
@@ -82,7 +82,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment impleme
                 }
             });
         }
-        searchEditText = (SearchEditText) v.findViewById(R.id.lb_search_text_editor);
+        searchEditText = v.findViewById(R.id.lb_search_text_editor);
 
         return v;
     }
@@ -94,8 +94,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment impleme
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ListRowPresenter lrp = new ListRowPresenter();
-        mRowsAdapter = new ArrayObjectAdapter(lrp);
+        mRowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
         setSearchResultProvider(this);
         setOnItemViewClickedListener(new OnItemViewClickedListener() {
             @Override

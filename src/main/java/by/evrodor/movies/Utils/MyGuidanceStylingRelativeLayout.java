@@ -32,7 +32,7 @@ public class MyGuidanceStylingRelativeLayout extends RelativeLayout {
     public static float getKeyLinePercent(Context context) {
         final TypedArray ta = context.getTheme().obtainStyledAttributes(R.styleable.LeanbackGuidedStepTheme);
         // Keyline percent from the guided step theme, 40 by default
-        float keyLinePercent = ta.getFloat(45, 40f);
+        float keyLinePercent = ta.getFloat(R.styleable.LeanbackGuidedStepTheme_guidedStepKeyline, 40f);
         ta.recycle();
         return keyLinePercent;
     }
