@@ -286,16 +286,16 @@ public class DetailsActivity extends AppCompatActivity {
      * Opens the player at the given season index, episode index and time in seconds.
      */
     void play(int sezon, int seria, long time) {
-        Intent mI = new Intent(getBaseContext(), VideoActivity.class);
+        Intent intent = new Intent(getBaseContext(), VideoActivity.class);
         Bundle b = new Bundle();
         // The page is handed to the player through a static field rather than the bundle.
         VideoActivity.fullFilmPage = fullFilmPage;
         b.putSerializable("seazon", sezon);
         b.putSerializable("seria", seria);
         b.putSerializable("time", time);
-        mI.putExtras(b);
+        intent.putExtras(b);
         // Request code 1 is the only one onActivityResult handles.
-        startActivityForResult(mI, 1);
+        startActivityForResult(intent, 1);
     }
     private void showToast(int message)
     {

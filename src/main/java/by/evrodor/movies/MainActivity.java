@@ -130,8 +130,8 @@ public class MainActivity extends AppCompatActivity {
                         // Entries added with menu.add(title) get item id 0, so category entries
                         // are matched to tabs by title text. If two titles are equal, the first
                         // tab wins.
-                        int groupId = item.getItemId();
-                        if(groupId == 0){
+                        int itemId = item.getItemId();
+                        if(itemId == 0){
                             String title = item.getTitle().toString();
                             int count = tabLayout.getTabCount();
                             for (int i = 0; i < count; i++){
@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity {
 
         View view = LayoutInflater.from(App.getInstance().getApplicationContext()).inflate(
                 R.layout.new_version_bottom_sheet,
-                (LinearLayout)findViewById(R.id.bottomSheetContainer)
+                findViewById(R.id.bottomSheetContainer)
         );
 
         Button update = view.findViewById(R.id.update);
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity {
             startActivity(intent);
         } else {
             // Request code 3 must match the check in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(App.getCurrentActivity(), new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 3);
+            ActivityCompat.requestPermissions(App.getCurrentActivity(), new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, REQUEST_PERMISSION_INSTALL_PACKAGES);
         }
     }
 
@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        if(requestCode == 3){
+        if(requestCode == REQUEST_PERMISSION_INSTALL_PACKAGES){
             boolean permGranted = true;
 
             // A single denial is enough to cancel. An empty grantResults array leaves permGranted

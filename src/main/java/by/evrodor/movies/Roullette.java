@@ -126,8 +126,8 @@ public class Roullette extends AppCompatActivity {
                         RoulleteMessage.Response res = gson.fromJson(data, RoulleteMessage.Response.class);
                         roullette = res.message;
                         // The wheel image arrives as Base64 inside the response.
-                        byte[] encodeByte = Base64.decode(res.message.getRoulette(), Base64.DEFAULT);
-                        Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
+                        byte[] decodedBytes = Base64.decode(res.message.getRoulette(), Base64.DEFAULT);
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 
                         rul.setImageBitmap(bitmap);
 

@@ -17,7 +17,7 @@ import com.github.ybq.android.spinkit.style.Wave;
 public class LoadButton extends AppCompatButton {
 
     private CharSequence currentText;
-    private Wave buttonLoginWave;
+    private Wave loadingWave;
 
     private int wave_color = R.color.colorAccent;
 
@@ -40,11 +40,11 @@ public class LoadButton extends AppCompatButton {
         setMinimumWidth(0);
         setMinHeight(0);
 
-        buttonLoginWave = new Wave();
+        loadingWave = new Wave();
         // getWidth() is 0 during construction; onSizeChanged later supplies the real width. The
         // height stays at 100 px.
-        buttonLoginWave.setBounds(0, 0, getWidth(), 100);
-        buttonLoginWave.setColor(App.getColorFromSources(wave_color));
+        loadingWave.setBounds(0, 0, getWidth(), 100);
+        loadingWave.setColor(App.getColorFromSources(wave_color));
 
         // setCompoundDrawables uses the drawable's existing bounds, which is why the bounds are
         // set beforehand.
@@ -59,7 +59,7 @@ public class LoadButton extends AppCompatButton {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        buttonLoginWave.setBounds(0, 0, w, 100);
+        loadingWave.setBounds(0, 0, w, 100);
     }
 
     public void load() {
@@ -67,8 +67,8 @@ public class LoadButton extends AppCompatButton {
         currentText = getText();
         setText(null);
         setEnabled(false);
-        setCompoundDrawables(buttonLoginWave, null, null, null);
-        buttonLoginWave.start();
+        setCompoundDrawables(loadingWave, null, null, null);
+        loadingWave.start();
     }
 
     public void stopLoad() {
@@ -76,7 +76,7 @@ public class LoadButton extends AppCompatButton {
             setText(currentText);
         }
         setEnabled(true);
-        buttonLoginWave.stop();
+        loadingWave.stop();
         setCompoundDrawables(null, null, null, null);
     }
 
@@ -85,6 +85,6 @@ public class LoadButton extends AppCompatButton {
      */
     public void setWave_color(int wave_color) {
         this.wave_color = wave_color;
-        this.buttonLoginWave.setColor(App.getColorFromSources(this.wave_color));
+        this.loadingWave.setColor(App.getColorFromSources(this.wave_color));
     }
 }

@@ -124,12 +124,12 @@ public class PageItemFragment extends Fragment {
         if (currentPage==null){
             setLoading(true);
             // A missing category becomes the literal path segment "null".
-            String url =
+            String categoryId =
                     ((category != null) ? "" + category.getId() : "null");
 
             new API.Builder("" +
                     "https://api.cinema.example/api/v16/category/" +
-                    (url) + "/" +
+                    (categoryId) + "/" +
                     // page
                     "1")
                     //callback onsuccess
@@ -168,12 +168,12 @@ public class PageItemFragment extends Fragment {
         if (currentPage!=null && currentPage.isNexPage()) {
             setLoading(true);
             // The category is read from the received page, not from the fragment field.
-            String url = ((currentPage.getCategory() != null) ? "" + currentPage.getCategory().getId() : "null");
+            String categoryId = ((currentPage.getCategory() != null) ? "" + currentPage.getCategory().getId() : "null");
 
             // Requests the page after the current one, e.g. page 3 after page 2.
             new API.Builder("" +
                     "https://api.cinema.example/api/v16/category/" +
-                    (url) + "/" +
+                    (categoryId) + "/" +
                     (currentPage.getCurrentPage() + 1))
                     //callback onsuccess
                     .setCallback(new APIService.Callback() {

@@ -49,16 +49,16 @@ public class MatrixAnimation extends Animation {
      */
     MatrixAnimation(Matrix start, Matrix end, boolean animated){
         // Matrix.getValues fills nine floats, so each array needs that size.
-        float[] values1 = new float[9];
-        float[] values2 = new float[9];
-        start.getValues(values1);
-        end.getValues(values2);
-        scaleStart = new PointF(values1[Matrix.MSCALE_X],values1[Matrix.MSCALE_Y]);
-        scaleEnd = new PointF(values2[Matrix.MSCALE_X],values2[Matrix.MSCALE_Y]);
-        translateStart = new PointF(values1[Matrix.MTRANS_X],values1[Matrix.MTRANS_Y]);
-        translateEnd = new PointF(values2[Matrix.MTRANS_X],values2[Matrix.MTRANS_Y]);
-        skewStart = new PointF(values1[Matrix.MSKEW_X],values1[Matrix.MSKEW_Y]);
-        skewEnd = new PointF(values2[Matrix.MSKEW_X],values2[Matrix.MSKEW_Y]);
+        float[] startValues = new float[9];
+        float[] endValues = new float[9];
+        start.getValues(startValues);
+        end.getValues(endValues);
+        scaleStart = new PointF(startValues[Matrix.MSCALE_X],startValues[Matrix.MSCALE_Y]);
+        scaleEnd = new PointF(endValues[Matrix.MSCALE_X],endValues[Matrix.MSCALE_Y]);
+        translateStart = new PointF(startValues[Matrix.MTRANS_X],startValues[Matrix.MTRANS_Y]);
+        translateEnd = new PointF(endValues[Matrix.MTRANS_X],endValues[Matrix.MTRANS_Y]);
+        skewStart = new PointF(startValues[Matrix.MSKEW_X],startValues[Matrix.MSKEW_Y]);
+        skewEnd = new PointF(endValues[Matrix.MSKEW_X],endValues[Matrix.MSKEW_Y]);
         // Keeps the final transformation after the animation ends instead of reverting.
         setFillAfter(true);
     }
