@@ -150,7 +150,7 @@ public class AdsActivity extends AppCompatActivity {
                 .build();
 
         signInClient = GoogleSignIn.getClient(this, gso);
-        signInButton = (SignInButton) findViewById(R.id.sign_in_button);
+        signInButton = findViewById(R.id.sign_in_button);
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

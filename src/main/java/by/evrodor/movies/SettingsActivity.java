@@ -26,7 +26,7 @@ public class SettingsActivity extends AppCompatActivity {
     LinearLayout clearHistory;
     ImageView back;
     Spinner qualitySpin;
-    int result_code=0;
+    int result_code=RESULT_CANCELED;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class SettingsActivity extends AppCompatActivity {
                 builder.setCallback(new APIService.Callback() {
                     @Override
                     public void exec(String result) {
-                        result_code = 1;
+                        result_code = RESULT_FIRST_USER;
                         showToast(R.string.settings_cleared);
                     }
                 });
@@ -81,16 +81,16 @@ public class SettingsActivity extends AppCompatActivity {
         });
 
         spin = findViewById(R.id.countrySpinner);
-        String[] mObjects = {"10MB", "15MB", "20MB"};
+        String[] bufferSizes = {"10MB", "15MB", "20MB"};
 
 
 
         final SharedPreferences
                 sharedPref = PreferenceManager.getDefaultSharedPreferences(App.getInstance().getApplicationContext());
         final SharedPreferences.Editor editor = sharedPref.edit();
-        int int_value = sharedPref.getInt("video_buffer_size", 10);
+        int bufferSize = sharedPref.getInt("video_buffer_size", 10);
         String flag = "";
-        switch (int_value) {
+        switch (bufferSize) {
             case 10:
                 flag = "US";
                 break;
@@ -121,7 +121,7 @@ public class SettingsActivity extends AppCompatActivity {
                 break;
         }
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, mObjects);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, bufferSizes);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spin.setAdapter(adapter);
         switch (pos) {
@@ -169,10 +169,10 @@ public class SettingsActivity extends AppCompatActivity {
         });
 
         qualitySpin = findViewById(R.id.qualitySpinner);
-        String[] vhqs = {  "1080p", "720p", "480p", "360p", "240p" };
-        String flagHq = sharedPref.getString("settings_quality", "1080");
+        String[] qualities = {  "1080p", "720p", "480p", "360p", "240p" };
+        String savedQuality = sharedPref.getString("settings_quality", "1080");
         int posHq = -1;
-        switch (flagHq) {
+        switch (savedQuality) {
             case "720":
                 posHq = 0;
                 break;
@@ -189,7 +189,7 @@ public class SettingsActivity extends AppCompatActivity {
                 break;
         }
 
-        ArrayAdapter<String> adapterHq = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, vhqs);
+        ArrayAdapter<String> adapterHq = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, qualities);
         adapterHq.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         qualitySpin.setAdapter(adapterHq);
         switch (posHq) {

@@ -26,20 +26,20 @@ public class UpdateAppFragment extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.update_app);
         progress = findViewById(R.id.progress);
-        final String imagePath = getDownloadDirectory();
+        final String apkPath = getDownloadDirectory();
         new API.Builder("https://api.movies.example/api/apk/download").addParam("type", "tv")
                 .setCallback(new APIService.Callback() {
                     @Override
                     public void exec(String result) {
-                        File file = new File(imagePath);
-                        Uri imageUri = FileProvider.getUriForFile(App.getCurrentActivity(), getApplicationContext().getPackageName() + ".myfileprovider", file);
+                        File file = new File(apkPath);
+                        Uri apkUri = FileProvider.getUriForFile(App.getCurrentActivity(), getApplicationContext().getPackageName() + ".myfileprovider", file);
 
                         // Open the downloaded APK with the package installer
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        intent.setDataAndType(imageUri, "application/vnd.android.package-archive");
+                        intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                         App.getCurrentActivity().startActivity(intent);
                         finish();
                     }
@@ -48,7 +48,7 @@ public class UpdateAppFragment extends Activity {
             public void OnChange(int persent) {
                 progress.setProgress(persent);
             }
-        }).setCallbackError(error -> finish()).setShowError(false).download(imagePath);
+        }).setCallbackError(error -> finish()).setShowError(false).download(apkPath);
 
     }
 

@@ -46,7 +46,7 @@ public class ActionBottomDialogFragment extends BottomSheetDialogFragment {
         this.qualities = qualities;
     }
 
-    public void setmListener(ItemClickListener mListener) {
+    public void setListener(ItemClickListener mListener) {
         this.mListener = mListener;
     }
 
@@ -91,7 +91,7 @@ public class ActionBottomDialogFragment extends BottomSheetDialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // If the host implements the listener, it replaces any listener set through setmListener
+        // If the host implements the listener, it replaces any listener set through setListener
         // before the fragment was attached.
         if (context instanceof ItemClickListener) {
             mListener = (ActionBottomDialogFragment.ItemClickListener) context;

@@ -125,8 +125,8 @@ public class TVVideoActivity extends AppCompatActivity {
         exoPlayer.setPlayWhenReady(true);
         exoPlayerView.setPlayer(this.exoPlayer);
         PlaybackControlView controllerView = exoPlayerView.findViewById(R.id.exo_controller);
-        ImageButton prevButton = (ImageButton)exoPlayerView.findViewById(R.id.exo_prev_my);
-        ImageButton nextButton = (ImageButton)exoPlayerView.findViewById(R.id.exo_next_my);
+        ImageButton prevButton = exoPlayerView.findViewById(R.id.exo_prev_my);
+        ImageButton nextButton = exoPlayerView.findViewById(R.id.exo_next_my);
 
         View exoffwd = exoPlayerView.findViewById(R.id.exo_ffwd);
         View exorew = exoPlayerView.findViewById(R.id.exo_rew);
@@ -203,7 +203,7 @@ public class TVVideoActivity extends AppCompatActivity {
         });
 
 
-        recyclerSeries = (RecyclerView)exoPlayerView.findViewById(R.id.recyclerSeries);
+        recyclerSeries = exoPlayerView.findViewById(R.id.recyclerSeries);
         recyclerSeries.setVisibility(View.GONE);
 
         exoPlayer.addListener(new Player.EventListener() {
@@ -377,19 +377,19 @@ public class TVVideoActivity extends AppCompatActivity {
     {
         // Kept so that a quality change from the bottom sheet replays the same map.
         selectedFiles = files;
-        Spanned ttl = null;
+        Spanned styledTitle = null;
         // The flags overload of Html.fromHtml exists only from API 24. Older devices use the
         // single-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            ttl = Html.fromHtml(title, Html.FROM_HTML_MODE_COMPACT);
+            styledTitle = Html.fromHtml(title, Html.FROM_HTML_MODE_COMPACT);
 
         } else {
-            ttl = Html.fromHtml(title);
+            styledTitle = Html.fromHtml(title);
 
         }
         currentVideoTitle = title;
 
-        exoTitle.setText(ttl);
+        exoTitle.setText(styledTitle);
         // Decided once: the saved preference wins if this map offers it, otherwise the priority
         // order decides.
         if (quality == null) {
@@ -443,7 +443,7 @@ public class TVVideoActivity extends AppCompatActivity {
     public void showBottomSheet() {
         ActionBottomDialogFragment actionBottomDialogFragment = ActionBottomDialogFragment.newInstance();
         actionBottomDialogFragment.setQualities(accessQualities);
-        actionBottomDialogFragment.setmListener(new ActionBottomDialogFragment.ItemClickListener() {
+        actionBottomDialogFragment.setListener(new ActionBottomDialogFragment.ItemClickListener() {
             @Override
             public void onItemClick(String quality) {
                 onQualityChosedClick(quality);

@@ -269,19 +269,19 @@ public class VideoActivity extends AppCompatActivity {
     void moveEpisode(int step)
     {
         List<Serial> playlist = fullFilmPage.getPlaylist();
-        int s = sezon;
-        int e = seria + step;
-        if (e < 0 && s > 0) {
-            s--;
-            e = playlist.get(s).getFilms().size() - 1;
-        } else if (e >= playlist.get(s).getFilms().size() && s < playlist.size() - 1) {
-            s++;
-            e = 0;
+        int season = sezon;
+        int episode = seria + step;
+        if (episode < 0 && season > 0) {
+            season--;
+            episode = playlist.get(season).getFilms().size() - 1;
+        } else if (episode >= playlist.get(season).getFilms().size() && season < playlist.size() - 1) {
+            season++;
+            episode = 0;
         }
-        if (e < 0 || e >= playlist.get(s).getFilms().size())
+        if (episode < 0 || episode >= playlist.get(season).getFilms().size())
             return;
-        sezon = s;
-        seria = e;
+        sezon = season;
+        seria = episode;
         play(0);
     }
 
@@ -334,7 +334,7 @@ public class VideoActivity extends AppCompatActivity {
     public void showBottomSheet() {
         ActionBottomDialogFragment actionBottomDialogFragment = ActionBottomDialogFragment.newInstance();
         actionBottomDialogFragment.setQualities(accessQualities);
-        actionBottomDialogFragment.setmListener(new ActionBottomDialogFragment.ItemClickListener() {
+        actionBottomDialogFragment.setListener(new ActionBottomDialogFragment.ItemClickListener() {
             @Override
             public void onItemClick(String quality) {
                 onQualityChosedClick(quality);
